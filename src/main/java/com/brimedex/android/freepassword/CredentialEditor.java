@@ -551,6 +551,8 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 
 			menu.add(0, REFRESH_FAVICON, 0, R.string.refresh_favicon).setShortcut('1', 'f')
 					.setIcon(android.R.drawable.ic_input_get);
+			menu.add(0, REVERT_ID, 0, R.string.menu_revert).setShortcut('0', 'r')
+					.setIcon(android.R.drawable.ic_menu_revert);
 		} else {
 			menu.add(0, DISCARD_ID, 0, R.string.menu_discard).setShortcut('0', 'd')
 					.setIcon(android.R.drawable.ic_menu_delete);

@@ -34,7 +34,7 @@ import com.brimedex.android.freepassword.domain.PasswordEntry;
 import com.brimedex.android.importer.CsvImporter;
 import com.brimedex.android.importer.TinyPasswordCsvImporter;
 import com.brimedex.android.list.CredentialListAdapter;
-import com.brimedex.android.utils.CSVWriter;
+import au.com.bytecode.opencsv.CSVWriter;
 import com.brimedex.android.utils.ImageUtils;
 import com.brimedex.android.utils.UrlUtils;
 
@@ -80,7 +80,7 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 	private static final CsvImporter[] importers = new CsvImporter[] {
 		new TinyPasswordCsvImporter() };
 
-	private static final String EXPORT_FILENAME = "/sdcard/tinypassword.csv";
+	private final String EXPORT_FILENAME = new File(Environment.getExternalStorageDirectory(), "tinypassword.csv").getPath();
 
 	private ListView listView;
 

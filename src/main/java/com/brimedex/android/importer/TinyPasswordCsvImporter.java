@@ -7,7 +7,7 @@ import com.brimedex.android.freepassword.PasswordProvider;
 import com.brimedex.android.freepassword.R;
 import com.brimedex.android.freepassword.SimpleCrypto;
 import com.brimedex.android.freepassword.domain.PasswordEntry;
-import com.brimedex.android.utils.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.File;
 import java.io.FileReader;
