@@ -709,9 +709,7 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 				}).setMessage(deleteMsg).create();
 				about.show();
 
-				if ((importedEntries != 0) || importDeletedDatabase) {
-					refreshList();
-				}
+				refreshList();
 
 				break;
 

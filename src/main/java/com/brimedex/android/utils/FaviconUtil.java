@@ -52,7 +52,7 @@ public class FaviconUtil {
 
 
         if (!retVal.startsWith("http")) {
-            retVal = UrlUtils.constructUrl(getConnection(_htmlUrl).getURL(), retVal);
+            retVal = new URL(getConnection(_htmlUrl).getURL(), retVal).toString();
         }
 
         return retVal;
@@ -154,7 +154,7 @@ public class FaviconUtil {
         // Without a redirect, a relative href is returned as is, and getFaviconUrl resolves it
         // against the requested URL.
         if (redirect && retVal != null && !retVal.startsWith("http")) {
-            retVal = UrlUtils.constructUrl(conn.getURL(), retVal);
+            retVal = new URL(conn.getURL(), retVal).toString();
         }
 
         return retVal;

@@ -1,0 +1,309 @@
+package com.brimedex.android.freepassword;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import au.com.bytecode.opencsv.CSVReader;
+import com.brimedex.android.importer.TinyPasswordCsvImporter;
+import com.brimedex.android.utils.FaviconUtil;
+import com.brimedex.android.utils.ImageUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImportExportFaviconTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = ctx.getContentResolver();
+    private final File csv = new File(Environment.getExternalStorageDirectory(), "tinypassword.csv");
+    private final Map<String, byte[]> served = new HashMap<>();
+    private HttpServer server;
+    private byte[] key;
+
+    @Before
+    public void setUp() {
+        TestPatterns.choosePattern(ctx);
+        key = SimpleCrypto.getMasterPassword(ctx);
+        csv.getParentFile().mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    // Job: Export CSV writes the header and the decrypted fields.
+    @Test
+    public void exportWritesDecryptedCsv() throws Exception {
+        add("Bank", "bank/login", "alice", "s3cret", "pin, 12\"34");
+        CredentialsList list = openList();
+        menu(list, R.string.export_csv);
+        assertEquals(ctx.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
+        CSVReader reader = new CSVReader(new FileReader(csv));
+        assertEquals("[title, url, username, password, notes]",
+                Arrays.toString(reader.readNext()).toLowerCase());
+        assertEquals("[Bank, bank/login, alice, s3cret, pin, 12\"34]", Arrays.toString(reader.readNext()));
+        assertNull(reader.readNext());
+    }
+
+    // Job: Import CSV of the exported file keeps (No) or deletes (Yes, Yes) the entries, or is cancelled (Yes, No).
+    @Test
+    public void importBringsBackExportedEntriesKeepingOrDeleting() throws Exception {
+        add("Bank", "bank", "alice", "pw1", "n1");
+        add("Mail", "", "bob", "pw2", "");
+        CredentialsList list = openList();
+        menu(list, R.string.export_csv);
+        List<String> exported = rows();
+        importCsv(list, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Added 2 entries", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(exported.get(0), exported.get(0), exported.get(1), exported.get(1)), rows());
+        assertEquals(4, list.getListView().getAdapter().getCount());
+        importCsv(list, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(4, rows().size());
+        importCsv(list, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Added 2 entries", ShadowToast.getTextOfLatestToast());
+        assertEquals(exported, rows());
+        assertEquals(2, list.getListView().getAdapter().getCount());
+    }
+
+    // Rule: a missing file and a file with a bad header are refused with their messages.
+    @Test
+    public void importRefusesMissingFileAndBadHeader() throws Exception {
+        CredentialsList list = openList();
+        menu(list, R.string.import_csv);
+        assertEquals(ctx.getString(R.string.import_file_missing) + " " + csv.getPath(),
+                ShadowToast.getTextOfLatestToast());
+        write("name,url,username,password,notes", "Bank,u,a,p,n");
+        importCsv(list, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("File is not supported", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows().isEmpty());
+    }
+
+    // Rule: the importer skips lines of fewer than 2 fields and blank titles, and pads 2 to 4 fields.
+    @Test
+    public void importerSkipsShortLinesAndBlankTitles() throws Exception {
+        TinyPasswordCsvImporter importer = new TinyPasswordCsvImporter();
+        PasswordProvider.DatabaseHelper db = new PasswordProvider.DatabaseHelper(ctx);
+        write("title,url,username,password,notes", "Lonely", ",u,a,p,n", "Site,u,a", "Full,u,a,p,n,extra");
+        assertEquals("Added 2 entries", importer.importCsv(ctx, null, db, csv));
+        assertEquals(Arrays.asList("Full|u|a|p|n", "Site|u|a||"), rows());
+        write("title,url,username,password,notes", "Lonely");
+        assertEquals(ctx.getString(R.string.import_no_entries), importer.importCsv(ctx, null, db, csv));
+    }
+
+    // Rule: the importer accepts only the five header names, in order, in any case.
+    @Test
+    public void importerSupportsOnlyTheFiveColumnHeader() throws Exception {
+        TinyPasswordCsvImporter importer = new TinyPasswordCsvImporter();
+        write("TITLE,Url,username,PASSWORD,notes");
+        assertTrue(importer.supports(ctx, csv, new StringBuffer()));
+        write("title,url,username,password");
+        assertFalse(importer.supports(ctx, csv, new StringBuffer()));
+        write("url,title,username,password,notes");
+        assertFalse(importer.supports(ctx, csv, new StringBuffer()));
+        write();
+        assertFalse(importer.supports(ctx, csv, new StringBuffer()));
+    }
+
+    // Job: the list shows the icon a site links to, and the default icon for a URL without a host.
+    @Test
+    public void listShowsFetchedFaviconOrDefault() throws Exception {
+        Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.RED);
+        icon.setPixel(3, 5, Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        served.put("/", "<html><head><link rel=\"icon\" href=\"/i/fav.png\"></head></html>".getBytes());
+        served.put("/i/fav.png", png.toByteArray());
+        String url = serve() + "/";
+        add("Alpha", url, "a", "p", "");
+        add("Beta", "nohost", "b", "p", "");
+        ListView lv = openList().getListView();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 800);
+        ImageView fetched = lv.getChildAt(0).findViewById(R.id.favicon);
+        for (int i = 0; i < 400 && fetched.getDrawable() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ImageUtils.imageByUrlExists(ctx, url));
+        assertTrue(icon.sameAs(((BitmapDrawable) fetched.getDrawable()).getBitmap()));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) lv.getChildAt(1).findViewById(R.id.favicon)).getDrawable()).getBitmap();
+        assertTrue(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.favicon).sameAs(shown));
+    }
+
+    // Rule: a relative icon link is resolved against the page; without one, /favicon.ico is used.
+    @Test
+    public void faviconUrlResolvesRelativeLinkOrFallsBack() throws Exception {
+        served.put("/dir/page.html", "<link rel=\"shortcut icon\" href=\"img/fav.png\">".getBytes());
+        served.put("/", "<html><head><title>none</title></head></html>".getBytes());
+        String base = serve();
+        assertEquals(base + "/dir/img/fav.png", FaviconUtil.getFaviconUrl(base + "/dir/page.html"));
+        assertEquals(base + "/favicon.ico", FaviconUtil.getFaviconUrl(base + "/"));
+    }
+
+    // Job: Refresh favicon in the editor drops the stored icon.
+    @Test
+    public void refreshFaviconDropsStoredIcon() throws Exception {
+        String url = "http://127.0.0.1/";
+        long id = ContentUris.parseId(add("Bank", url, "a", "p", ""));
+        ImageUtils.saveBitmapByUrl(ctx, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), url);
+        CredentialsList list = openList();
+        list.getListView().performItemClick(null, 0, id);
+        Activity editor = Robolectric.buildActivity(CredentialEditor.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        menu(editor, R.string.refresh_favicon);
+        assertFalse(ImageUtils.imageByUrlExists(ctx, url));
+        assertNull(ImageUtils.loadBitmapByUrl(ctx, url));
+    }
+
+    // Job: PasswordProvider answers getType, query, insert, update and delete on passwords and passwords/#.
+    @Test
+    public void providerAnswersOnPasswordsAndItsItems() {
+        Uri dir = Uri.parse("content://com.brimedex.freeprovider.Password/passwords");
+        ContentValues v = new ContentValues();
+        v.put("title", "Bank");
+        Uri item = resolver.insert(dir, v);
+        Uri other = resolver.insert(dir, null);
+        assertEquals(Password.Credentials.CONTENT_TYPE, resolver.getType(dir));
+        assertEquals(Password.Credentials.CONTENT_ITEM_TYPE, resolver.getType(item));
+        Cursor c = resolver.query(dir, new String[]{"title", "url"}, null, null, null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("|http://", c.getString(0) + "|" + c.getString(1));
+        v.put("title", "Shop");
+        assertEquals(1, resolver.update(item, v, null, null));
+        c = resolver.query(item, new String[]{"title"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Shop", c.getString(0));
+        assertEquals(1, resolver.update(dir, v, "title = ?", new String[]{""}));
+        assertEquals(1, resolver.delete(item, null, null));
+        assertEquals(0, resolver.delete(item, null, null));
+        assertEquals(1, resolver.delete(dir, null, null));
+        assertEquals(0, resolver.query(dir, null, null, null, null).getCount());
+        Uri unknown = Uri.parse("content://com.brimedex.freeprovider.Password/other");
+        for (Runnable r : new Runnable[]{() -> resolver.query(unknown, null, null, null, null),
+                () -> resolver.getType(unknown), () -> resolver.insert(other, v),
+                () -> resolver.update(unknown, v, null, null), () -> resolver.delete(unknown, null, null)}) {
+            assertThrows(IllegalArgumentException.class, r::run);
+        }
+    }
+
+    private CredentialsList openList() {
+        ActivityController<CredentialsList> controller = Robolectric.buildActivity(CredentialsList.class);
+        SecurityManager.login(controller.get());
+        return controller.setup().get();
+    }
+
+    private static void menu(Activity activity, int title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no menu item " + activity.getString(title));
+    }
+
+    private void importCsv(CredentialsList list, int... buttons) throws Exception {
+        menu(list, R.string.import_csv);
+        for (int button : buttons) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Thread thread = ReflectionHelpers.getField(list, "importThread");
+        if (thread != null) {
+            thread.join(10000);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Uri add(String title, String url, String user, String password, String notes) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("title", title);
+        v.put("url", url);
+        v.put("username", SimpleCrypto.encrypt(key, user));
+        v.put("password", SimpleCrypto.encrypt(key, password));
+        v.put("notes", SimpleCrypto.encrypt(key, notes));
+        return resolver.insert(Password.Credentials.CONTENT_URI, v);
+    }
+
+    private List<String> rows() throws Exception {
+        List<String> rows = new ArrayList<>();
+        Cursor c = resolver.query(Password.Credentials.CONTENT_URI,
+                new String[]{"title", "url", "username", "password", "notes"}, null, null, null);
+        while (c.moveToNext()) {
+            rows.add(c.getString(0) + "|" + c.getString(1) + "|" + SimpleCrypto.decrypt(key, c.getString(2))
+                    + "|" + SimpleCrypto.decrypt(key, c.getString(3)) + "|" + SimpleCrypto.decrypt(key, c.getString(4)));
+        }
+        c.close();
+        return rows;
+    }
+
+    private void write(String... lines) throws Exception {
+        Files.write(csv.toPath(), Arrays.asList(lines));
+    }
+
+    private String serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = served.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+}
