@@ -284,6 +284,9 @@ class UnlockScreen extends LinearLayoutWithDefaultTouchRecepient
             long deadline = SystemClock.elapsedRealtime() +
                     mLockPatternUtils.getLockoutTimeRemaining();
             handleAttemptLockout(deadline);
+        } else if (mFailedPatternAttemptsSinceLastTimeout >= mLockPatternUtils.getAttemptsBeforeLockout()) {
+            // A lockout that ended while paused never reached onFinish, so its cycle ends here.
+            mFailedPatternAttemptsSinceLastTimeout = 0;
         }
     }
 
