@@ -23,7 +23,7 @@ public class TinyPasswordCsvImporter implements CsvImporter
 	private static final String	TAG				= "TinyPasswordCsvImporter";
 
 	/**
-	 * Fetched on the first encrypt call and reused for every later row handled by this instance.
+	 * Fetched on the first encrypt call of each import and reused for that import's later rows.
 	 */
 	byte[]						masterPattern	= null;
 
@@ -31,6 +31,7 @@ public class TinyPasswordCsvImporter implements CsvImporter
 	public String importCsv(Context context, Thread thread, PasswordProvider.DatabaseHelper dbHelper, File f)
 	{
 		String retValue = "";
+		masterPattern = null;
 		try
 		{
 			// The header row read next is discarded, because the loop overwrites entry.

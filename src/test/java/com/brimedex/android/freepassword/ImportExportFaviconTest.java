@@ -136,6 +136,20 @@ public class ImportExportFaviconTest {
         assertEquals(ctx.getString(R.string.import_no_entries), importer.importCsv(ctx, null, db, csv));
     }
 
+    // Rule: an importer used again after the pattern changed encrypts with the new key.
+    @Test
+    public void importAfterPatternChangeUsesNewKey() throws Exception {
+        TinyPasswordCsvImporter importer = new TinyPasswordCsvImporter();
+        PasswordProvider.DatabaseHelper db = new PasswordProvider.DatabaseHelper(ctx);
+        write("title,url,username,password,notes", "Bank,u,a,p,n");
+        importer.importCsv(ctx, null, db, csv);
+        new LockPatternUtils(resolver, ctx).saveLockPattern(
+                LockPatternUtils.stringToPattern(TestPatterns.toPatternString(6, 3, 0, 1)));
+        key = SimpleCrypto.getMasterPassword(ctx);
+        importer.importCsv(ctx, null, db, csv);
+        assertEquals(Arrays.asList("Bank|u|a|p|n", "Bank|u|a|p|n"), rows());
+    }
+
     // Rule: the importer accepts only the five header names, in order, in any case.
     @Test
     public void importerSupportsOnlyTheFiveColumnHeader() throws Exception {
