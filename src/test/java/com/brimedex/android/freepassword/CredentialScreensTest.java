@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +78,7 @@ public class CredentialScreensTest {
         add("banana", "bob", "1");
         add("Cherry", "carol", "2");
         add("apple", "ann", "3");
-        ListView lv = rows(list());
+        ListView lv = TestScreens.layOut(list().getListView());
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < lv.getChildCount(); i++) {
             shown.append(text(lv.getChildAt(i), R.id.title_label)).append('/')
@@ -93,7 +92,7 @@ public class CredentialScreensTest {
     public void itemClickEditsAndSaves() throws Exception {
         Uri u = add("Bank", "alice", "old");
         CredentialsList list = list();
-        ListView lv = rows(list);
+        ListView lv = TestScreens.layOut(list.getListView());
         lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
@@ -117,7 +116,7 @@ public class CredentialScreensTest {
         changed.put("title", "Changed");
         app.getContentResolver().update(u, changed, null, null);
         fill(e, "", "", "", "");
-        menu(e, R.string.menu_revert);
+        TestScreens.menu(e, R.string.menu_revert);
         assertTrue(e.isFinishing());
         ed.pause().stop().destroy();
         assertEquals("Bank", raw(u, "title"));
@@ -131,7 +130,7 @@ public class CredentialScreensTest {
         CredentialEditor e = open(new Intent(Intent.ACTION_INSERT, Password.Credentials.CONTENT_URI));
         assertEquals(1, count());
         fill(e, "Bank", "alice", "pw", URL);
-        menu(e, R.string.menu_discard);
+        TestScreens.menu(e, R.string.menu_discard);
         assertTrue(e.isFinishing());
         assertEquals(0, count());
     }
@@ -141,12 +140,12 @@ public class CredentialScreensTest {
     public void deleteAsksForConfirmation() {
         Uri u = add("Bank", "alice", "pw");
         CredentialEditor e = open(edit(u));
-        menu(e, R.string.menu_delete);
+        TestScreens.menu(e, R.string.menu_delete);
         assertEquals(e.getString(R.string.dialog_delete_password_entry_title), title(dialog()));
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(e.isFinishing());
         assertEquals(1, count());
-        menu(e, R.string.menu_delete);
+        TestScreens.menu(e, R.string.menu_delete);
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(e.isFinishing());
         assertEquals(0, count());
@@ -245,7 +244,7 @@ public class CredentialScreensTest {
     public void longPressCopiesAndOpens() {
         add("Bank", "alice", "pw");
         CredentialsList list = list();
-        longPress(rows(list));
+        longPress(TestScreens.layOut(list.getListView()));
         assertEquals("pw", clip());
         assertView(list);
         assertFalse(SecurityManager.isLoggedIn(list));
@@ -258,7 +257,7 @@ public class CredentialScreensTest {
         setClip("none");
         add("Bank", "alice", "pw");
         CredentialsList list = list();
-        longPress(rows(list));
+        longPress(TestScreens.layOut(list.getListView()));
         assertEquals("none", clip());
         assertView(list);
     }
@@ -267,7 +266,7 @@ public class CredentialScreensTest {
     @Test
     public void helpShowsPage() throws Exception {
         CredentialsList list = list();
-        menu(list, R.string.help);
+        TestScreens.menu(list, R.string.help);
         Intent help = shadowOf(list).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         HelpActivity h = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
@@ -280,7 +279,7 @@ public class CredentialScreensTest {
     @Test
     public void preferencesShowBoxes() {
         CredentialsList list = list();
-        menu(list, R.string.preferences);
+        TestScreens.menu(list, R.string.preferences);
         Intent prefs = shadowOf(list).getNextStartedActivity();
         Preferences p = Robolectric.buildActivity(Preferences.class, prefs).setup().get();
         for (String key : new String[] {"logoutOnOpenUrl", "showPassword", "copy_password_on_go",
@@ -373,25 +372,10 @@ public class CredentialScreensTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static void menu(Activity a, int title) {
-        RoboMenu m = new RoboMenu(a);
-        a.onCreateOptionsMenu(m);
-        a.onOptionsItemSelected(m.findMenuItem(a.getString(title)));
-        ShadowLooper.idleMainLooper();
-    }
-
     private void box(String key) {
         Preferences p = Robolectric.buildActivity(Preferences.class).setup().get();
         CheckBoxPreference c = (CheckBoxPreference) p.findPreference(key);
         c.setChecked(!c.isChecked());
-    }
-
-    private static ListView rows(CredentialsList list) {
-        ListView lv = list.getListView();
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 800);
-        return lv;
     }
 
     private static void longPress(ListView lv) {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,7 +66,7 @@ public class EncryptedEntriesTest {
         assertEquals("alice", ((TextView) row.findViewById(R.id.username_label)).getText().toString());
         assertFields(BANK, click(list, row, 0));
 
-        list.onOptionsItemSelected(new RoboMenuItem(CredentialsList.MENU_ITEM_EXPORT));
+        TestScreens.menu(list, R.string.export_csv);
         String csv = new String(Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "tinypassword.csv").toPath()));
         assertTrue(csv, csv.contains("\"Bank\",\"http://bank.example\",\"alice\",\"s3cret\",\"pin 1234\""));
@@ -123,11 +122,7 @@ public class EncryptedEntriesTest {
     }
 
     private static View row(CredentialsList list, int position) {
-        ListView view = list.getListView();
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        return view.getChildAt(position);
+        return TestScreens.layOut(list.getListView()).getChildAt(position);
     }
 
     private static CredentialEditor click(CredentialsList list, View row, int position) {

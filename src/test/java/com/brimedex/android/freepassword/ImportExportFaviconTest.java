@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +80,7 @@ public class ImportExportFaviconTest {
     public void exportWritesDecryptedCsv() throws Exception {
         add("Bank", "bank/login", "alice", "s3cret", "pin, 12\"34");
         CredentialsList list = openList();
-        menu(list, R.string.export_csv);
+        TestScreens.menu(list, R.string.export_csv);
         assertEquals(ctx.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
         CSVReader reader = new CSVReader(new FileReader(csv));
         assertEquals("[title, url, username, password, notes]",
@@ -97,7 +95,7 @@ public class ImportExportFaviconTest {
         add("Bank", "bank", "alice", "pw1", "n1");
         add("Mail", "", "bob", "pw2", "");
         CredentialsList list = openList();
-        menu(list, R.string.export_csv);
+        TestScreens.menu(list, R.string.export_csv);
         List<String> exported = rows();
         importCsv(list, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Added 2 entries", ShadowToast.getTextOfLatestToast());
@@ -115,7 +113,7 @@ public class ImportExportFaviconTest {
     @Test
     public void importRefusesMissingFileAndBadHeader() throws Exception {
         CredentialsList list = openList();
-        menu(list, R.string.import_csv);
+        TestScreens.menu(list, R.string.import_csv);
         assertEquals(ctx.getString(R.string.import_file_missing) + " " + csv.getPath(),
                 ShadowToast.getTextOfLatestToast());
         write("name,url,username,password,notes", "Bank,u,a,p,n");
@@ -177,10 +175,7 @@ public class ImportExportFaviconTest {
         String url = serve() + "/";
         add("Alpha", url, "a", "p", "");
         add("Beta", "nohost", "b", "p", "");
-        ListView lv = openList().getListView();
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 800);
+        ListView lv = TestScreens.layOut(openList().getListView());
         ImageView fetched = lv.getChildAt(0).findViewById(R.id.favicon);
         for (int i = 0; i < 400 && fetched.getDrawable() == null; i++) {
             Thread.sleep(25);
@@ -212,7 +207,7 @@ public class ImportExportFaviconTest {
         list.getListView().performItemClick(null, 0, id);
         Activity editor = Robolectric.buildActivity(CredentialEditor.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        menu(editor, R.string.refresh_favicon);
+        TestScreens.menu(editor, R.string.refresh_favicon);
         assertFalse(ImageUtils.imageByUrlExists(ctx, url));
         assertNull(ImageUtils.loadBitmapByUrl(ctx, url));
     }
@@ -255,21 +250,8 @@ public class ImportExportFaviconTest {
         return controller.setup().get();
     }
 
-    private static void menu(Activity activity, int title) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
-                activity.onOptionsItemSelected(menu.getItem(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail("no menu item " + activity.getString(title));
-    }
-
     private void importCsv(CredentialsList list, int... buttons) throws Exception {
-        menu(list, R.string.import_csv);
+        TestScreens.menu(list, R.string.import_csv);
         for (int button : buttons) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
             ShadowLooper.idleMainLooper();

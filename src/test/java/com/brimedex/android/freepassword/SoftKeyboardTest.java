@@ -87,9 +87,7 @@ public class SoftKeyboardTest {
     }
 
     private void draw(int... cells) {
-        View v = shown();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
+        View v = TestScreens.layOut(shown());
         LockPatternView lp = v.findViewById(R.id.lockPattern);
         TestPatterns.draw(lp, lp, cells);
     }
