@@ -15,6 +15,7 @@ import com.brimedex.android.freepassword.keyboard.ChooserScreenView;
 import com.brimedex.android.freepassword.keyboard.KeyboardSecurityManager;
 import com.brimedex.android.freepassword.keyboard.KeyboardUtils;
 import com.brimedex.android.freepassword.keyboard.PasswordItemClickListener;
+import com.brimedex.android.list.CredentialListAdapter;
 
 /**
  * Input method that shows one of three views: a not-supported view when no lock pattern exists,
@@ -345,6 +346,8 @@ public class SoftKeyboard extends InputMethodService
         // the unlock screen in place.
         if(authenticated){
             KeyboardSecurityManager.login(this);
+            // The chooser's adapter decrypts the user names with the key of this unlock.
+            ((CredentialListAdapter) mChooserScreen.getListView().getAdapter()).setMasterPattern(SimpleCrypto.getMasterPassword(this));
             mCurrentScreen = mChooserScreen;
             setInputView(mCurrentScreen);     
         }        

@@ -128,7 +128,7 @@ public class SoftKeyboardTest {
         assertTrue(kb.onCreateInputView() instanceof TextView);
     }
 
-    // Job: a new keyboard starts logged out on the unlock screen; the right pattern shows the chooser listing entries by title ignoring case.
+    // Job: a new keyboard starts logged out on the unlock screen; the right pattern shows the chooser listing entries by title ignoring case, user names decrypted.
     @Test
     public void rightPatternUnlocksToChooser() throws Exception {
         ((TinyPasswordApplication) app).setKeyboardLoggedIn(true);
@@ -140,6 +140,7 @@ public class SoftKeyboardTest {
         assertEquals(2, l.getCount());
         assertEquals("bank", ((Cursor) l.getItemAtPosition(0)).getString(1));
         assertEquals("Card", ((Cursor) l.getItemAtPosition(1)).getString(1));
+        assertEquals("alice", ((TextView) TestScreens.layOut(l).getChildAt(0).findViewById(R.id.username_label)).getText().toString());
         assertSame(shown(), kb.onCreateInputView());
     }
 
