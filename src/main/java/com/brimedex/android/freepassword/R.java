@@ -173,6 +173,7 @@ public final class R {
         public static final int keyboard_instructions=0x7f05008a;
         public static final int keyboard_new_feature=0x7f05008e;
         public static final int keyboard_not_enabled_dialog=0x7f050004;
+        public static final int keyboard_open_app=0x7f050097;
         public static final int keyboard_preferences=0x7f05008f;
         public static final int label_go_key=0x7f050094;
         public static final int label_next_key=0x7f050095;

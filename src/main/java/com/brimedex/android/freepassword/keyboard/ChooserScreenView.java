@@ -131,6 +131,8 @@ public class ChooserScreenView extends LinearLayout
 		
 		mLaunch = new Button(getContext());
         mLaunch.setBackgroundResource(R.drawable.tiny_password);
+        mLaunch.setText(R.string.keyboard_open_app);
+        mLaunch.setTextColor(Color.WHITE);
         mLaunch.setPadding(pad, pad, pad, pad); 
 		mLaunch.setOnClickListener(new View.OnClickListener() {
             @Override
