@@ -64,8 +64,7 @@ public abstract class BaseSecureActivity extends Activity {
 	}
 
 	/**
-	 * On first run this still returns isAuthenticated. That can be true when no pattern exists
-	 * yet, so the secure callback may run while this activity is finishing.
+	 * On first run this returns false, so no secure callback runs while this activity is finishing.
 	 */
 	private boolean checkAuthentication() {
 		// check to see if the user has logged in
@@ -76,6 +75,7 @@ public abstract class BaseSecureActivity extends Activity {
 					ChooseLockPatternTutorial.class.getCanonicalName());
 			startActivity(intent);
 			finish();
+			isAuthenticated = false;
 		} else if (!isAuthenticated) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();

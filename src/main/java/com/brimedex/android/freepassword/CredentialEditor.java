@@ -82,6 +82,8 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 
 	private boolean saved = false;
 
+	private boolean mFieldsLoaded = false;
+
 	private int mState;
 
 	private boolean mNoteOnly = false;
@@ -286,11 +288,15 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 			notes_old = decrypt(notes_old);
 			String url_old = mCursor.getString(COLUMN_INDEX_URL);
 
-			mTitle.setTextKeepState(title_old);
-			mUsername.setTextKeepState(username_old);
-			mPassword.setTextKeepState(password_old);
-			mNotes.setTextKeepState(notes_old);
-			mUrl.setTextKeepState(url_old);
+			// The fields are filled once, so edits not yet saved survive a pause and resume.
+			if (!mFieldsLoaded) {
+				mTitle.setTextKeepState(title_old);
+				mUsername.setTextKeepState(username_old);
+				mPassword.setTextKeepState(password_old);
+				mNotes.setTextKeepState(notes_old);
+				mUrl.setTextKeepState(url_old);
+				mFieldsLoaded = true;
+			}
 
 			// If we hadn't previously retrieved the original text, do so
 			// now. This allows the user to revert their changes.

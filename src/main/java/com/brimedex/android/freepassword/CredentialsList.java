@@ -186,18 +186,7 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 	protected void onPause() {
 		super.onPause();
 
-		// wait for the importThread to die
-		if ((importThread != null) && importThread.isAlive()) {
-			// wait up to 500 seconds
-			int maxWaitToDie = 5000 * 100;
-
-			try {
-				importThread.join(maxWaitToDie);
-			} catch (InterruptedException stopped) {
-				// We were asked to interrupt. Assume we know what we are doing.
-			}
-		}
-
+		// A running import keeps its own database helper, so nothing waits for it here.
 		if (dbHelper != null) {
 			dbHelper.close();
 			dbHelper = null;
@@ -457,9 +446,10 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 		case MENU_ITEM_DELETE: {
 			// Delete the item that the context menu is for
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+			Cursor row = (Cursor) getListView().getAdapter().getItem(info.position);
+			String url = row.getString(row.getColumnIndex("url"));
 			getContentResolver().delete(uri, null, null);
-			PasswordEntry ce = (PasswordEntry) getListView().getAdapter().getItem(info.position);
-			ImageUtils.deleteImageByUrl(this, ce.getUrl());
+			ImageUtils.deleteImageByUrl(this, url);
 			return true;
 		}
 		case MENU_ITEM_COPY_PASSWORD: {
@@ -482,11 +472,11 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			clipboard.setText(encryptedPassword);
+			Toast.makeText(this, R.string.clipboard_password_copy_success, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Log.d(TAG, "unable to decrypt message");
 		}
-
-		Toast.makeText(this, R.string.clipboard_password_copy_success, Toast.LENGTH_LONG).show();
+		passwordCursor.close();
 
 	}
 
@@ -497,6 +487,7 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 
 		String url = passwordCursor.getString(passwordCursor
 				.getColumnIndex("url"));
+		passwordCursor.close();
 		UrlUtils.openUrl(this, url);
 
 	}
@@ -669,7 +660,9 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 		for (CsvImporter formatTest : importers) {
 			if (formatTest.supports(this, importFile, info)) {
 				if (!importComplete) {
-					importMessage = formatTest.importCsv(this, importThread, dbHelper, importFile);
+					PasswordProvider.DatabaseHelper importHelper = new PasswordProvider.DatabaseHelper(this);
+					importMessage = formatTest.importCsv(this, importThread, importHelper, importFile);
+					importHelper.close();
 					importComplete = true;
 				}
 			}

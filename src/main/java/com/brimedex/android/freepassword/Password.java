@@ -81,7 +81,7 @@ public final class Password {
          */
         public static final String DEFAULT_SORT_ORDER = "title COLLATE NOCASE ASC, modified ASC";
 
-        public static final String CATEGORY = "_id";
+        public static final String CATEGORY = "category";
         
         public static final String TITLE = "title";
         

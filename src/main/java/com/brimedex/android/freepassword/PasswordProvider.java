@@ -227,9 +227,10 @@ public class PasswordProvider extends ContentProvider
 
 				try
 				{
-					oldPass = SimpleCrypto.decrypt(oldMasterPass,oldPass);
-					oldUser = SimpleCrypto.decrypt(oldMasterPass,oldUser);
-					oldNotes = SimpleCrypto.decrypt(oldMasterPass,oldNotes);
+					// An empty or missing field was never encrypted; it is stored encrypted as "".
+					oldPass = TextUtils.isEmpty(oldPass) ? "" : SimpleCrypto.decrypt(oldMasterPass,oldPass);
+					oldUser = TextUtils.isEmpty(oldUser) ? "" : SimpleCrypto.decrypt(oldMasterPass,oldUser);
+					oldNotes = TextUtils.isEmpty(oldNotes) ? "" : SimpleCrypto.decrypt(oldMasterPass,oldNotes);
 
 					newPass = SimpleCrypto.encrypt(pattern,oldPass);
 					newUser = SimpleCrypto.encrypt(pattern,oldUser);
@@ -249,6 +250,7 @@ public class PasswordProvider extends ContentProvider
 				}
 
 			}
+			c.close();
 
 		}
 

@@ -171,6 +171,8 @@ class UnlockScreen extends LinearLayoutWithDefaultTouchRecepient
     private String mInstructions = null;
 
     private void resetStatusInfo() {
+        // A countdown still running sets its text again on its next tick.
+        mInstructions = null;
         updateStatusLines();
     }
 
@@ -204,8 +206,13 @@ class UnlockScreen extends LinearLayoutWithDefaultTouchRecepient
         }
     }
 
+    /**
+     * The unlock layouts have no date view, so there is nothing to refresh without one.
+     */
     private void refreshTimeAndDateDisplay() {
-        mDate.setText(DateFormat.format(mDateFormatString, new Date()));
+        if (mDate != null) {
+            mDate.setText(DateFormat.format(mDateFormatString, new Date()));
+        }
     }
 
     /**

@@ -6,24 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.text.ClipboardManager;
 import android.text.method.PasswordTransformationMethod;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.brimedex.android.utils.ImageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +108,29 @@ public class CredentialScreensTest {
         assertEquals("alice", text(e, R.id.username));
         assertEquals("old", text(e, R.id.password));
         ((EditText) e.findViewById(R.id.password)).setText("new");
+        ed.pause().stop().restart().start().resume();
+        assertEquals("new", text(e, R.id.password));
         e.findViewById(R.id.button_save).performClick();
         ed.pause().stop().destroy();
         assertEquals("new", dec(u, "password"));
         assertEquals(1, count());
+    }
+
+    // the list's context menu Delete removes the entry and its stored icon
+    @Test
+    public void contextMenuDeleteRemovesEntryAndIcon() throws Exception {
+        Uri u = add("Bank", "alice", "pw");
+        ImageUtils.saveBitmapByUrl(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), URL);
+        CredentialsList list = list();
+        ListView lv = TestScreens.layOut(list.getListView());
+        assertTrue(list.onContextItemSelected(new RoboMenuItem(CredentialsList.MENU_ITEM_DELETE) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(lv.getChildAt(0), 0, ContentUris.parseId(u));
+            }
+        }));
+        assertEquals(0, count());
+        assertFalse(ImageUtils.imageByUrlExists(app, URL));
     }
 
     // Revert puts the original back, even when all fields were cleared

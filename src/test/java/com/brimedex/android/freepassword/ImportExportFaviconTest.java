@@ -46,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +121,28 @@ public class ImportExportFaviconTest {
         importCsv(list, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("File is not supported", ShadowToast.getTextOfLatestToast());
         assertTrue(rows().isEmpty());
+    }
+
+    // Rule: pausing the list does not wait for a running import, which still adds every row.
+    @Test
+    public void pauseDuringImportDoesNotWait() throws Exception {
+        List<String> lines = new ArrayList<>(Collections.singletonList("title,url,username,password,notes"));
+        for (int i = 0; i < 3000; i++) {
+            lines.add("t" + i + ",u,a,p,n");
+        }
+        Files.write(csv.toPath(), lines);
+        ActivityController<CredentialsList> controller = Robolectric.buildActivity(CredentialsList.class);
+        SecurityManager.login(controller.get());
+        CredentialsList list = controller.setup().get();
+        TestScreens.menu(list, R.string.import_csv);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread thread = ReflectionHelpers.getField(list, "importThread");
+        controller.pause();
+        assertTrue(thread.isAlive());
+        thread.join(60000);
+        controller.resume();
+        assertEquals(3000, rows().size());
     }
 
     // Rule: the importer skips lines of fewer than 2 fields and blank titles, and pads 2 to 4 fields.

@@ -184,7 +184,7 @@ public class LockPatternTest {
         assertTrue(pattern(again).isEnabled());
     }
 
-    // Rule: a lockout that ends while the login screen is paused starts a new cycle.
+    // Rule: a lockout that ends while the login screen is paused starts a new cycle and clears the countdown.
     @Test
     public void lockoutEndedWhilePausedStartsNewCycle() {
         setPref(PasswordPreferences.ATTEMPTS_BEFORE_LOCKOUT, 2);
@@ -193,9 +193,11 @@ public class LockPatternTest {
         draw(controller.get(), WRONG);
         draw(controller.get(), WRONG);
         assertFalse(pattern(controller.get()).isEnabled());
+        idle(Duration.ZERO);
         controller.pause();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         controller.resume();
+        assertEquals(app.getString(R.string.lockscreen_pattern_instructions), status(controller.get()));
         draw(controller.get(), WRONG);
         assertTrue(pattern(controller.get()).isEnabled());
     }
@@ -207,6 +209,7 @@ public class LockPatternTest {
         UnlockScreen screen = new UnlockScreen(login, new LockPatternUtils(app.getContentResolver(), login), login, 12);
         login.setContentView(screen);
         screen.onResume();
+        screen.onTimeChanged();
         idle(Duration.ZERO);
         draw(login, WRONG);
         draw(login, WRONG);
@@ -297,7 +300,7 @@ public class LockPatternTest {
         assertFalse((boolean) ReflectionHelpers.getField(after, "mTactileFeedbackEnabled"));
     }
 
-    // Job: changing the pattern from Preferences re-keys every entry and returns without opening the list.
+    // Job: changing the pattern from Preferences re-keys every entry, one with an empty field too, and returns without opening the list.
     @Test
     public void changingPatternKeepsEntriesReadable() throws Exception {
         TestPatterns.choosePattern(app);
@@ -306,7 +309,9 @@ public class LockPatternTest {
             ContentValues values = new ContentValues();
             values.put("title", title);
             for (String field : new String[] {"username", "password", "notes"}) {
-                values.put(field, SimpleCrypto.encrypt(oldKey, title + field));
+                if (!(title + field).equals("mailnotes")) {
+                    values.put(field, SimpleCrypto.encrypt(oldKey, title + field));
+                }
             }
             app.getContentResolver().insert(Password.Credentials.CONTENT_URI, values);
         }
@@ -323,7 +328,8 @@ public class LockPatternTest {
         while (c.moveToNext()) {
             String title = c.getString(c.getColumnIndex("title"));
             for (String field : new String[] {"username", "password", "notes"}) {
-                assertEquals(title + field, SimpleCrypto.decrypt(key, c.getString(c.getColumnIndex(field))));
+                assertEquals((title + field).equals("mailnotes") ? "" : title + field,
+                        SimpleCrypto.decrypt(key, c.getString(c.getColumnIndex(field))));
             }
         }
         c.close();

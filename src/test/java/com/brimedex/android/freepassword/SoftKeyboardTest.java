@@ -165,6 +165,28 @@ public class SoftKeyboardTest {
         assertEquals(0, BaseInputConnection.getComposingSpanStart(field.getText()));
     }
 
+    // Error path: a row that does not decrypt with the master key types nothing on a click or a long click.
+    @Test
+    public void undecryptableRowTypesNothing() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("title", "a");
+        v.put("username", SimpleCrypto.encrypt("other".getBytes(), "x"));
+        v.put("password", SimpleCrypto.encrypt("other".getBytes(), "y"));
+        app.getContentResolver().insert(Password.Credentials.CONTENT_URI, v);
+        ListView l = chooser();
+        l.performItemClick(null, 0, l.getItemIdAtPosition(0));
+        ((ChooserScreenView) shown()).onItemLongClick(l, null, 0, l.getItemIdAtPosition(0));
+        assertEquals("", field.getText().toString());
+    }
+
+    // Rule: in a field that gives no extracted text the chooser still answers whether it is a text editor.
+    @Test
+    public void chooserAnswersWithoutExtractedText() throws Exception {
+        chooser();
+        kb.onCreateInputMethodInterface().startInput(new BaseInputConnection(field, false), new EditorInfo());
+        assertFalse(shown().onCheckIsTextEditor());
+    }
+
     // Rule: once input has finished a pick is ignored.
     @Test
     public void pickAfterInputFinishedIsIgnored() throws Exception {

@@ -197,7 +197,7 @@ public class ChooserScreenView extends LinearLayout
     public boolean onCheckIsTextEditor() {
         ExtractedText extracted = getService().getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
         if (extracted == null) {
-            InputMethodService imService = (InputMethodService) getService().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodService imService = getService();
             imService.updateInputViewShown();
         }
 
@@ -256,19 +256,18 @@ public class ChooserScreenView extends LinearLayout
             String secureNote = null;
             try {
                 String encrypted = note.getString(note.getColumnIndex("password"));
-                // The decrypted password is discarded. If decryption throws here, secureNote stays
-                // null. If it throws at the user name, secureNote keeps the value read from the
-                // row. The listener is called in either case.
+                // The decrypted password is discarded. If decryption throws here or at the user
+                // name, secureNote stays null and the listener is not called.
                 SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()), encrypted);
 
-                secureNote = note.getString(note.getColumnIndex("username"));
-                secureNote = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()), secureNote);
+                secureNote = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()),
+                        note.getString(note.getColumnIndex("username")));
             } catch (Exception e) {
                 Log.e(TAG, "unable to decrypt password");
             }
+            note.close();
 
-
-            if (getListener() != null) {
+            if (getListener() != null && secureNote != null) {
                 getListener().onPasswordItemClicked(secureNote);
             }
 
@@ -292,19 +291,20 @@ public class ChooserScreenView extends LinearLayout
         // a long click hands over the decrypted password
         String secureNote = null;
         try {
-            secureNote = note.getString(note.getColumnIndex("password"));
             // The password is decrypted before the user name, so a failure on the user name still
             // passes the decrypted password on. The decrypted user name is discarded.
-            secureNote = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()), secureNote);
+            secureNote = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()),
+                    note.getString(note.getColumnIndex("password")));
 
             String plainText = note.getString(note.getColumnIndex("username"));
             plainText = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()), plainText);
         } catch (Exception e) {
             Log.e(TAG, "unable to decrypt password");
         }
+        note.close();
 
-        // Null is never passed, but if decrypting the password throws, secureNote still holds the
-        // value read from the row. The click is consumed either way.
+        // Null is never passed, so a password that does not decrypt types nothing. The click is
+        // consumed either way.
         if (getListener() != null && secureNote != null) {
             getListener().onPasswordItemClicked(secureNote);
         }

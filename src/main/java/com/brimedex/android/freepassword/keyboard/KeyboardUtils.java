@@ -29,9 +29,9 @@ public class KeyboardUtils {
 
             for (String id : getEntryIds(manager.getEnabledInputMethodList())) {
                 if (id.equals(value)) {
-                    // An id equal to this package-and-class string is never switched to and leaves
-                    // found false, so the not-found toast still shows.
-                    if (!value.equals(SoftKeyboard.class.getPackage().getName() + "/." + SoftKeyboard.class.getName())) {
+                    // This keyboard's own id is never switched to and leaves found false, so the
+                    // not-found toast still shows.
+                    if (!value.equals(SoftKeyboard.class.getPackage().getName() + "/." + SoftKeyboard.class.getSimpleName())) {
                         service.switchInputMethod(value);
                         found = true;
                     }
