@@ -50,8 +50,8 @@ public class FaviconImageView extends ImageView {
      */
     public void setImageURI(Uri fav) {
 
-        // Only values starting with "http" replace mRemote; any other value leaves the previous
-        // remote address in place.
+        // Only values starting with "http" are kept as mRemote; any other value clears it, so a
+        // pending load of the previous address cannot replace this uri's icon.
         setRemoteURI(fav.toString());
 
         // Both drawables are cleared so that startLoader sees an empty view and shows the spinner
@@ -77,6 +77,8 @@ public class FaviconImageView extends ImageView {
     public void setRemoteURI(String fav) {
         if (fav.startsWith("http")) {
             mRemote = fav;
+        } else {
+            mRemote = null;
         }
     }
 
@@ -102,9 +104,9 @@ public class FaviconImageView extends ImageView {
     }
 
     private void queue() {
-        // At most one loader per view. mThread goes back to null only in setFromLocal, so another
-        // load can be queued only after the previous one reports back.
-        if (mThread == null) {
+        // At most one loader per view and url. mThread goes back to null in setFromLocal; a new url
+        // queues its own loader even while the previous url's one is still pending.
+        if (mThread == null || !mRemote.equals(mThread.getUrl())) {
             mThread = new BitmapLoaderThread(mRemote,
                     getContext(), mHandler);
 

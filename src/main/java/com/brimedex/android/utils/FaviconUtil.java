@@ -121,6 +121,7 @@ public class FaviconUtil {
         if (TextUtils.isEmpty(str)) {
             URL newUrl = conn.getURL();
             if (!myFileUrl.getProtocol().equalsIgnoreCase(newUrl.getProtocol())) {
+                conn.getInputStream().close();
                 conn = UrlUtils.getConnection(new URL(newUrl.toString()));
                 redirect = true;
             } else if (!myFileUrl.equals(newUrl)) {
@@ -129,6 +130,7 @@ public class FaviconUtil {
 
             str = readStream(conn.getInputStream());
         }
+        conn.getInputStream().close();
 
         String retVal = null;
 

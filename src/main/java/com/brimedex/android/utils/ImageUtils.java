@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -33,10 +34,9 @@ public class ImageUtils {
     public static boolean saveBitmap(final Context context, final Bitmap image, final String key) {
         boolean retVal = false;
 
-        try {
-            // The file goes to app-private storage under the given name, and MODE_PRIVATE replaces
-            // an existing file. Any exception, including a null image, yields false.
-            FileOutputStream out = context.openFileOutput(key, Context.MODE_PRIVATE);
+        // The file goes to app-private storage under the given name, and MODE_PRIVATE replaces
+        // an existing file. Any exception, including a null image, yields false.
+        try (FileOutputStream out = context.openFileOutput(key, Context.MODE_PRIVATE)) {
             image.compress(Bitmap.CompressFormat.PNG, 90, out);
 
             out.flush();
@@ -73,10 +73,10 @@ public class ImageUtils {
                     URLConnection conn = UrlUtils.getConnection(myFileUrlURL);
 
                     conn.connect();
-                    try {
+                    try (InputStream in = conn.getInputStream()) {
                         // decodeStream returns null rather than throwing when the bytes are not an
                         // image.
-                        retVal = BitmapFactory.decodeStream(conn.getInputStream());
+                        retVal = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         Log.e(TAG, "trouble getting bitmap: " + myFileUrl, e);
                     }
@@ -97,9 +97,9 @@ public class ImageUtils {
      */
     public static Bitmap loadBitmap(final Context context, final String key) {
         Bitmap bitmap = null;
-        try {
-            // A missing file raises FileNotFoundException, which is caught, so the result is null.
-            bitmap = BitmapFactory.decodeStream(context.openFileInput(key));
+        // A missing file raises FileNotFoundException, which is caught, so the result is null.
+        try (FileInputStream in = context.openFileInput(key)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -125,9 +125,7 @@ public class ImageUtils {
 
             String fName = String.valueOf(key);
 
-            saveBitmap(context, image, fName);
-
-            retVal = true;
+            retVal = saveBitmap(context, image, fName);
 
         } catch (Exception ex) {
             Log.e(TAG, "unable to encrypt " + url, ex);
@@ -164,6 +162,7 @@ public class ImageUtils {
                     // A failed decode passes null, which removes the key rather than caching an
                     // empty entry.
                     ImageCache.getInstance().setBitmap(url, retVal);
+                    in.close();
                 }
 
             } catch (Exception ex) {
@@ -213,6 +212,7 @@ public class ImageUtils {
                 // The whole file is read into one array sized from its length cast to int.
                 retVal = new byte[(int) f.length()];
                 in.read(retVal);
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

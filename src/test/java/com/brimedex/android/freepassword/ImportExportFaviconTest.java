@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -187,6 +188,29 @@ public class ImportExportFaviconTest {
         assertTrue(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.favicon).sameAs(shown));
     }
 
+    // Rule: a recycled row shows its new url's icon, and the default for an empty url, while the old url still loads.
+    @Test
+    public void recycledRowShowsIconOfItsNewUrl() throws Exception {
+        served.put("/a", "<link rel=\"icon\" href=\"/a.png\">".getBytes());
+        served.put("/b", "<link rel=\"icon\" href=\"/b.png\">".getBytes());
+        served.put("/c", served.get("/a"));
+        served.put("/a.png", png(Color.RED));
+        served.put("/b.png", png(Color.BLUE));
+        String base = serve();
+        ImageView row = View.inflate(ctx, R.layout.password_list_item, null).findViewById(R.id.favicon);
+        row.setImageURI(Uri.parse(base + "/a"));
+        row.setImageURI(Uri.parse(base + "/b"));
+        settle(row, base + "/b");
+        assertNotNull("no icon for the new url", row.getDrawable());
+        assertEquals(Color.BLUE, ((BitmapDrawable) row.getDrawable()).getBitmap().getPixel(0, 0));
+        row.setImageURI(Uri.parse(base + "/c"));
+        row.setImageURI(Uri.parse(""));
+        settle(row, base + "/c");
+        Bitmap shown = ((BitmapDrawable) row.getDrawable()).getBitmap();
+        assertTrue("empty url shows another url's icon",
+                BitmapFactory.decodeResource(ctx.getResources(), R.drawable.favicon).sameAs(shown));
+    }
+
     // Rule: a relative icon link is resolved against the page; without one, /favicon.ico is used.
     @Test
     public void faviconUrlResolvesRelativeLinkOrFallsBack() throws Exception {
@@ -197,12 +221,13 @@ public class ImportExportFaviconTest {
         assertEquals(base + "/favicon.ico", FaviconUtil.getFaviconUrl(base + "/"));
     }
 
-    // Job: Refresh favicon in the editor drops the stored icon.
+    // Job: Refresh favicon in the editor drops the stored icon; a store that cannot be written says so.
     @Test
     public void refreshFaviconDropsStoredIcon() throws Exception {
         String url = "http://127.0.0.1/";
         long id = ContentUris.parseId(add("Bank", url, "a", "p", ""));
-        ImageUtils.saveBitmapByUrl(ctx, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), url);
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertTrue(ImageUtils.saveBitmapByUrl(ctx, icon, url));
         CredentialsList list = openList();
         list.getListView().performItemClick(null, 0, id);
         Activity editor = Robolectric.buildActivity(CredentialEditor.class,
@@ -210,6 +235,8 @@ public class ImportExportFaviconTest {
         TestScreens.menu(editor, R.string.refresh_favicon);
         assertFalse(ImageUtils.imageByUrlExists(ctx, url));
         assertNull(ImageUtils.loadBitmapByUrl(ctx, url));
+        ctx.getFileStreamPath(String.valueOf(url.hashCode())).mkdirs();
+        assertFalse("a failed write reports success", ImageUtils.saveBitmapByUrl(ctx, icon, url));
     }
 
     // Job: PasswordProvider answers getType, query, insert, update and delete on passwords and passwords/#.
@@ -287,6 +314,26 @@ public class ImportExportFaviconTest {
 
     private void write(String... lines) throws Exception {
         Files.write(csv.toPath(), Arrays.asList(lines));
+    }
+
+    private byte[] png(int color) {
+        Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    // Waits until url's icon is stored and the row's pending loader has reported back.
+    private void settle(ImageView row, String url) throws Exception {
+        for (int i = 0; i < 400 && !ImageUtils.imageByUrlExists(ctx, url); i++) {
+            Thread.sleep(25);
+        }
+        Thread loader = ReflectionHelpers.getField(row, "mThread");
+        if (loader != null) {
+            loader.join(10000);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private String serve() throws Exception {
