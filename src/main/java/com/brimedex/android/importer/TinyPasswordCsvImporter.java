@@ -32,10 +32,9 @@ public class TinyPasswordCsvImporter implements CsvImporter
 	{
 		String retValue = "";
 		masterPattern = null;
-		try
+		// The header row read next is discarded, because the loop overwrites entry.
+		try (CSVReader reader = new CSVReader(new FileReader(f)))
 		{
-			// The header row read next is discarded, because the loop overwrites entry.
-			CSVReader reader = new CSVReader(new FileReader(f));
 			// skip the header line
 			String[] entry = reader.readNext();
 			int counter = 0;
@@ -133,21 +132,21 @@ public class TinyPasswordCsvImporter implements CsvImporter
 	@Override
 	public boolean supports(Context context, File f, StringBuffer details)
 	{
-		String retValue = null;
+		String retValue = "";
 		String error = null;
-		CSVReader reader;
-		try
+		try (CSVReader reader = new CSVReader(new FileReader(f)))
 		{
-			reader = new CSVReader(new FileReader(f));
 			String[] line = reader.readNext();
 			if (line == null)
 			{
 				error = context.getString(R.string.import_error_first_line);
+				details.append(error);
 				return false;
 			}
 			if (line.length != 5)
 			{
 				error = context.getString(R.string.import_error_first_line);
+				details.append(error);
 				return false;
 			}
 			// The five header names must match the current resource strings case-insensitively, in
@@ -159,6 +158,7 @@ public class TinyPasswordCsvImporter implements CsvImporter
 					|| line[4].compareToIgnoreCase(context.getString(R.string.notes)) != 0)
 			{
 				error = context.getString(R.string.import_error_first_line);
+				details.append(error);
 				return false;
 			}
 		}
