@@ -112,8 +112,7 @@ public abstract class BaseSecureActivity extends Activity {
 	}
 
 	protected boolean isLoggedIn() {
-		boolean isLoggedIn = SecurityManager.isLoggedIn(this);
-		return isLoggedIn;
+		return SecurityManager.isLoggedIn(this);
 	}
 
 	protected abstract void onPowerOff();

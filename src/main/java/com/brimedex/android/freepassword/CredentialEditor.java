@@ -122,8 +122,6 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-
 			super.handleMessage(msg);
 		}
 
@@ -504,7 +502,7 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 				// Bump the modification time to now.
 				if (!mNoteOnly) {
 					// Epoch milliseconds, set only when mNoteOnly is false.
-					values.put("modified", Long.valueOf(System.currentTimeMillis()));
+					values.put("modified", System.currentTimeMillis());
 				}
 
 				// Write our text back into the database.

@@ -323,14 +323,12 @@ class UnlockScreen extends LinearLayoutWithDefaultTouchRecepient
             // Renders milliseconds as zero-padded hours:minutes:seconds and drops the sub-second
             // part: 3725999 ms gives 3725 s, shown as 01:02:05. Hours do not wrap at 24.
             public String getElapsedTimeHoursMinutesSecondsString(long currentTimeTicks) {
-                // The escaped percent signs make this "%02d".
-                final String format = String.format("%%0%dd", 2);
+                final String format = "%02d";
                 long secondsTicks = currentTimeTicks / 1000;
                 String seconds = String.format(format, secondsTicks % 60);
                 String minutes = String.format(format, (secondsTicks % 3600) / 60);
                 String hours = String.format(format, secondsTicks / 3600);
-                String elapsedTime = new StringBuilder().append(hours).append(":").append(minutes).append(":").append(seconds).toString();
-                return elapsedTime;
+                return new StringBuilder().append(hours).append(":").append(minutes).append(":").append(seconds).toString();
             }
 
             @Override

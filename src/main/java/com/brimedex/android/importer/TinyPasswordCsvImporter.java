@@ -181,8 +181,7 @@ public class TinyPasswordCsvImporter implements CsvImporter
 			{
 				masterPattern = SimpleCrypto.getMasterPassword(context);
 			}
-			String encrypted = SimpleCrypto.encrypt(masterPattern, decrypted);
-			return encrypted;
+			return SimpleCrypto.encrypt(masterPattern, decrypted);
 		}
 		catch (Exception e)
 		{

@@ -128,7 +128,7 @@ public class BitmapLoaderThread extends Thread
 	@Override
 	public long getId()
 	{
-		long retVal = Long.valueOf(-1);
+		long retVal = -1;
 		if (this.getUrl() != null)
 		{
 			// Different urls can share a hash code, so these ids are not unique.

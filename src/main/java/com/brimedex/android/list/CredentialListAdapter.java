@@ -41,12 +41,12 @@ public class CredentialListAdapter extends SimpleCursorAdapter implements Sectio
 		// stays null until setMasterPattern is called.
 		if (Activity.class.isAssignableFrom(context.getClass()))
 		{
-			masterPattern = SimpleCrypto.getMasterPassword((Activity)context);	
+			masterPattern = SimpleCrypto.getMasterPassword(context);	
 		}
 		else
 			if (Service.class.isAssignableFrom(context.getClass()))
 			{
-				masterPattern = SimpleCrypto.getMasterPassword((Service)context);	
+				masterPattern = SimpleCrypto.getMasterPassword(context);	
 			}
 		
         // Sections are a space followed by A to Z. The cursor must be sorted by title for sections

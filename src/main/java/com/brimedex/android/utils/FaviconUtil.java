@@ -67,11 +67,7 @@ public class FaviconUtil {
      */
     private static final URLConnection getConnection(String url) throws IOException {
 
-        URL myFileUrl = new URL(url);
-
-        URLConnection conn = UrlUtils.getConnection(myFileUrl);
-
-        return conn;
+        return UrlUtils.getConnection(new URL(url));
     }
 
     /**

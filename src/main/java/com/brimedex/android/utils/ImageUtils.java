@@ -205,8 +205,6 @@ public class ImageUtils {
         try {
             File f = context.getFileStreamPath(attachmentName);
 
-            retVal = null;
-
             if (f.exists()) {
                 FileInputStream in = new FileInputStream(f);
                 // The whole file is read into one array sized from its length cast to int.

@@ -90,7 +90,7 @@ public class ChooserScreenView extends LinearLayout
 
         // Five density-independent pixels converted to pixels and truncated: at density 1.5 this
         // is 7.5, so 7.
-        int pad = new Float (5 * scale).intValue();
+        int pad = (int) (5 * scale);
 
 		// clears the text of the current input field
         mClear = new Button(getContext());
@@ -160,7 +160,7 @@ public class ChooserScreenView extends LinearLayout
         view.setGravity(Gravity.LEFT);
         view.setOrientation(HORIZONTAL);
 		 // app launcher button on the left
-		view.addView(mLaunch, new Float (40 * scale).intValue(), new Float (40 * scale).intValue());
+		view.addView(mLaunch, (int) (40 * scale), (int) (40 * scale));
         // Dividers are 2 px wide and as tall as the row.
         view.addView(createDivider(), 2, ViewGroup.LayoutParams.FILL_PARENT);
         row.addView(view);
@@ -168,16 +168,16 @@ public class ChooserScreenView extends LinearLayout
         view.setGravity(Gravity.RIGHT);
         view.setOrientation(HORIZONTAL);
 		view.addView(createDivider(), 2, ViewGroup.LayoutParams.FILL_PARENT);
-		view.addView(mClear, new Float (60 * scale).intValue(), new Float (40 * scale).intValue());
+		view.addView(mClear, (int) (60 * scale), (int) (40 * scale));
         view.addView(createDivider(), 2, ViewGroup.LayoutParams.FILL_PARENT);
-        view.addView(mHelpButton, new Float (50 * scale).intValue(), new Float (40 * scale).intValue());
+        view.addView(mHelpButton, (int) (50 * scale), (int) (40 * scale));
         row.addView(view);
 
         layout.addView(row);
 
         addView(layout, ViewGroup.LayoutParams.FILL_PARENT);
         // The list is fixed at 200 dp high; getListView creates it on first use.
-        addView(getListView(), ViewGroup.LayoutParams.FILL_PARENT, new Float (200 * scale).intValue());
+        addView(getListView(), ViewGroup.LayoutParams.FILL_PARENT, (int) (200 * scale));
 
         refreshList();
         getListView().setOnItemClickListener(this);
@@ -197,8 +197,7 @@ public class ChooserScreenView extends LinearLayout
     public boolean onCheckIsTextEditor() {
         ExtractedText extracted = getService().getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
         if (extracted == null) {
-            InputMethodService imService = getService();
-            imService.updateInputViewShown();
+            getService().updateInputViewShown();
         }
 
         return super.onCheckIsTextEditor();
