@@ -26,7 +26,7 @@ public abstract class BaseSecureActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
-			if (action.equals("android.intent.action.SCREEN_OFF")) {
+			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 				// logout user
 				SecurityManager.logout(BaseSecureActivity.this);
 				onPowerOff();

@@ -201,8 +201,8 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 			public void onClick(View view) {
 				// The preference defaults to true, so the password is copied before the URL opens
 				// unless the user turned this off.
-				boolean copyPass = CredentialEditor.this.getSharedPreferences("com.brimedex.android.freepassword_preferences",
-						MODE_PRIVATE).getBoolean("copy_password_on_go", true);
+				boolean copyPass = CredentialEditor.this.getSharedPreferences(Password.SYSTEM_PREFS,
+						MODE_PRIVATE).getBoolean(PasswordPreferences.COPY_PASSWORD_ON_GO, true);
 				if(copyPass){
 					Toast.makeText(CredentialEditor.this, R.string.clipboard_password_copy_success,
 							Toast.LENGTH_SHORT).show();
@@ -257,8 +257,8 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 		}
 
 		// get preference to show password if not set then show it
-		boolean showPassword = getSharedPreferences("com.brimedex.android.freepassword_preferences", MODE_PRIVATE).getBoolean(
-				"showPassword", true);
+		boolean showPassword = getSharedPreferences(Password.SYSTEM_PREFS, MODE_PRIVATE).getBoolean(
+				PasswordPreferences.SHOW_PASSWORD, true);
 
 		if (!showPassword) {
 			mPassword.setTransformationMethod(new PasswordTransformationMethod());

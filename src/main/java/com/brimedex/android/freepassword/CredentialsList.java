@@ -144,10 +144,10 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 			return;
 		}
 
-		if (getSharedPreferences("com.brimedex.android.freepassword_preferences", MODE_PRIVATE).getBoolean(
-				"new_feature_notifications", true)) {
-			if (!getSharedPreferences("com.brimedex.android.freepassword_preferences", MODE_PRIVATE)
-					.getBoolean("keyboard_disabled_notifications", false)) {
+		if (getSharedPreferences(Password.SYSTEM_PREFS, MODE_PRIVATE).getBoolean(
+				PasswordPreferences.NEW_FEATURE_NOTIFICATIONS, true)) {
+			if (!getSharedPreferences(Password.SYSTEM_PREFS, MODE_PRIVATE)
+					.getBoolean(PasswordPreferences.KEYBOARD_DISABLED_NOTIFICATIONS, false)) {
 				Dialog about = new AlertDialog.Builder(this).setTitle(
 						R.string.tiny_password_keyboard).setPositiveButton(R.string.yes,
 						new DialogInterface.OnClickListener() {
@@ -162,9 +162,9 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								getSharedPreferences("com.brimedex.android.freepassword_preferences",
+								getSharedPreferences(Password.SYSTEM_PREFS,
 										MODE_PRIVATE).edit().putBoolean(
-										"keyboard_disabled_notifications", true)
+										PasswordPreferences.KEYBOARD_DISABLED_NOTIFICATIONS, true)
 										.commit();
 								dialog.cancel();
 							}
@@ -220,7 +220,7 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 	private void refreshList() {
 
 		Cursor cursor = managedQuery(getIntent().getData(), PROJECTION, null, null,
-				"title COLLATE NOCASE ASC, modified ASC");
+				Password.Credentials.DEFAULT_SORT_ORDER);
 
 		CredentialListAdapter adapter = new CredentialListAdapter(this,
 				R.layout.password_list_item, cursor, new String[] { "title",
@@ -746,8 +746,8 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 			return false;
 		}
 
-		if (getSharedPreferences("com.brimedex.android.freepassword_preferences", MODE_PRIVATE).getBoolean(
-				"copy_password_on_long_press", true)) {
+		if (getSharedPreferences(Password.SYSTEM_PREFS, MODE_PRIVATE).getBoolean(
+				PasswordPreferences.COPY_PASSWORD_ON_LONG_PRESS, true)) {
 			copyPassword(id);
 		}
 		gotoUrl(id);

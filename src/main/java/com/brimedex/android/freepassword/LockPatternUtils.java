@@ -329,7 +329,7 @@ public class LockPatternUtils {
 	 * @return The lockout duration in milliseconds.
 	 */
 	public long getAttemptTimeout() {
-	    SharedPreferences prefs = context.getSharedPreferences(Password.SYSTEM_PREFS, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(Password.SYSTEM_PREFS, Context.MODE_PRIVATE);
 		int days = prefs.getInt(PasswordPreferences.LOCKOUT_DAYS, 0);
 		int hours = prefs.getInt(PasswordPreferences.LOCKOUT_HOURS, 0);
 		int mins = prefs.getInt(PasswordPreferences.LOCKOUT_MINUTES, 1);
@@ -344,7 +344,7 @@ public class LockPatternUtils {
      * 
      */
 	public int getAttemptsBeforeLockout() {
-	    SharedPreferences prefs = context.getSharedPreferences(Password.SYSTEM_PREFS, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(Password.SYSTEM_PREFS, Context.MODE_PRIVATE);
 	    
 		return prefs.getInt(PasswordPreferences.ATTEMPTS_BEFORE_LOCKOUT, DEFAULT_FAILED_ATTEMPTS_BEFORE_TIMEOUT);
 	}
@@ -380,6 +380,6 @@ public class LockPatternUtils {
 	}
 	
 	public SharedPreferences getPrefs() {
-	    return context.getSharedPreferences(Password.PREFS, 0);
+	    return context.getSharedPreferences(Password.PREFS, Context.MODE_PRIVATE);
 	}
 }

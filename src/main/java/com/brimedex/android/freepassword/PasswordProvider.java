@@ -91,7 +91,7 @@ public class PasswordProvider extends ContentProvider
 
 			try
 			{
-				db = context.openOrCreateDatabase(DATABASE_NAME,0,null);
+				db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE,null);
 
 				// does database already exist?
 				Cursor c = db.query("sqlite_master",new String[] { "name" },
@@ -530,7 +530,7 @@ public class PasswordProvider extends ContentProvider
 	        // If no sort order is specified use the default
 	        String orderBy;
 	        if (TextUtils.isEmpty(sortOrder)) {
-	            orderBy = "title COLLATE NOCASE ASC, modified ASC";
+	            orderBy = Password.Credentials.DEFAULT_SORT_ORDER;
 	        } else {
 	            orderBy = sortOrder;
 	        }
@@ -553,10 +553,10 @@ public class PasswordProvider extends ContentProvider
 	    public String getType(Uri uri) {
 	        switch (sUriMatcher.match(uri)) {
 	        case PASSWORDS:
-	            return "vnd.brimedex.android.cursor.dir/vnd.brimedex.password";
+	            return Password.Credentials.CONTENT_TYPE;
 
 	        case PASSWORD_ID:
-	            return "vnd.brimedex.android.cursor.item/vnd.brimedex.password";
+	            return Password.Credentials.CONTENT_ITEM_TYPE;
 
 	        default:
 	            throw new IllegalArgumentException("Unknown URI " + uri);

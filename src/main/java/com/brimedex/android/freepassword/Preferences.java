@@ -62,7 +62,7 @@ public class Preferences extends PreferenceActivity {
 
         // Logout on open URL - 'logoutOnOpenUrl'
         CheckBoxPreference logoutOnOpenBrowser = new CheckBoxPreference(this);
-        logoutOnOpenBrowser.setKey("logoutOnOpenUrl");
+        logoutOnOpenBrowser.setKey(PasswordPreferences.LOGOUT_ON_OPEN_URL);
         logoutOnOpenBrowser.setTitle(R.string.logout_on_browser_open);
         logoutOnOpenBrowser.setSummary(R.string.logout_on_browser_open_summary);
         logoutOnOpenBrowser.setDefaultValue(true);
@@ -70,21 +70,21 @@ public class Preferences extends PreferenceActivity {
 
         // Show Password - 'showPassword'
         CheckBoxPreference showPassword = new CheckBoxPreference(this);
-        showPassword.setKey("showPassword");
+        showPassword.setKey(PasswordPreferences.SHOW_PASSWORD);
         showPassword.setTitle(R.string.show_password_title);
         showPassword.setSummary(R.string.show_password_summary);
         showPassword.setDefaultValue(true);
         root.addPreference(showPassword);
 
         CheckBoxPreference copyPasswordOnGo = new CheckBoxPreference(this);
-        copyPasswordOnGo.setKey("copy_password_on_go");
+        copyPasswordOnGo.setKey(PasswordPreferences.COPY_PASSWORD_ON_GO);
         copyPasswordOnGo.setTitle(R.string.copy_password_on_go);
         copyPasswordOnGo.setSummary(R.string.copy_password_on_go_summary);
         copyPasswordOnGo.setDefaultValue(true);
         root.addPreference(copyPasswordOnGo);
 
         CheckBoxPreference copyPasswordOnLongPress = new CheckBoxPreference(this);
-        copyPasswordOnLongPress.setKey("copy_password_on_long_press");
+        copyPasswordOnLongPress.setKey(PasswordPreferences.COPY_PASSWORD_ON_LONG_PRESS);
         copyPasswordOnLongPress.setTitle(R.string.copy_password_on_long_press);
         copyPasswordOnLongPress.setSummary(R.string.copy_password_on_long_press_summary);
         copyPasswordOnLongPress.setDefaultValue(true);
@@ -97,7 +97,7 @@ public class Preferences extends PreferenceActivity {
         
         // New feature notifications - 'new_feature_notifications'
         CheckBoxPreference newFeatureNotifications = new CheckBoxPreference(this);
-        newFeatureNotifications.setKey("new_feature_notifications");
+        newFeatureNotifications.setKey(PasswordPreferences.NEW_FEATURE_NOTIFICATIONS);
         newFeatureNotifications.setTitle(R.string.new_feature_notifications);
         newFeatureNotifications.setSummary(R.string.new_feature_notifications_summary);
         newFeatureNotifications.setDefaultValue(true);

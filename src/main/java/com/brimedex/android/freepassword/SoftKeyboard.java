@@ -125,7 +125,7 @@ public class SoftKeyboard extends InputMethodService
         
         // This is the default preferences file name, which is where SoftKeyboardSettings stores
         // its values. A switch that was never set counts as false.
-        SharedPreferences prefs = getSharedPreferences("com.brimedex.android.freepassword_preferences", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Password.SYSTEM_PREFS, MODE_PRIVATE);
         if(prefs.getBoolean(SoftKeyboardSettings.SWITCH_ON_CLOSE, false)){
             KeyboardUtils.startDefaultKeyboard(this);
         }

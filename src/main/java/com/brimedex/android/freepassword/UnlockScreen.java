@@ -310,7 +310,8 @@ class UnlockScreen extends LinearLayoutWithDefaultTouchRecepient
 
         // Ticks once per second for the time left until the deadline. Each call replaces
         // mCountdownTimer, and onPause cancels it.
-        mCountdownTimer = new CountDownTimer(elapsedRealtimeDeadline - elapsedRealtime, 1000) {
+        mCountdownTimer = new CountDownTimer(elapsedRealtimeDeadline - elapsedRealtime,
+                LockPatternUtils.FAILED_ATTEMPT_COUNTDOWN_INTERVAL_MS) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -379,7 +380,7 @@ class UnlockScreen extends LinearLayoutWithDefaultTouchRecepient
                 mLockPatternView
                         .setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 // patterns shorter than 3 cells don't count as failed attempts
-                if (pattern.size() >= 3) {
+                if (pattern.size() >= LockPatternUtils.MIN_PATTERN_REGISTER_FAIL) {
                     mTotalFailedPatternAttempts++;
                     mFailedPatternAttemptsSinceLastTimeout++;
                     mCallback.reportFailedPatternAttempt();

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.brimedex.android.freepassword.Password;
+import com.brimedex.android.freepassword.PasswordPreferences;
 import com.brimedex.android.freepassword.R;
 
 import java.io.IOException;
@@ -46,9 +48,9 @@ public class UrlUtils {
     public static final void openUrl(final Activity context, final String url) {
 
         // The "logoutOnOpenUrl" preference defaults to true when unset.
-        SharedPreferences prefs = context.getSharedPreferences("com.brimedex.android.freepassword_preferences", Activity.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Password.SYSTEM_PREFS, Activity.MODE_PRIVATE);
 
-        boolean logoutIfSuccess = prefs.getBoolean("logoutOnOpenUrl", true);
+        boolean logoutIfSuccess = prefs.getBoolean(PasswordPreferences.LOGOUT_ON_OPEN_URL, true);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 

@@ -8,8 +8,10 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.brimedex.android.freepassword.Password;
 import com.brimedex.android.freepassword.R;
 import com.brimedex.android.freepassword.SoftKeyboard;
+import com.brimedex.android.freepassword.SoftKeyboardSettings;
 
 import java.util.List;
 
@@ -20,8 +22,8 @@ public class KeyboardUtils {
      * input methods. Shows a toast when no id is saved or none matches.
      */
     public static void startDefaultKeyboard(InputMethodService service) {
-        SharedPreferences prefs = service.getSharedPreferences("com.brimedex.android.freepassword_preferences", Context.MODE_PRIVATE);
-        String value = prefs.getString("default_keyboard", "");
+        SharedPreferences prefs = service.getSharedPreferences(Password.SYSTEM_PREFS, Context.MODE_PRIVATE);
+        String value = prefs.getString(SoftKeyboardSettings.DEFAULT_KEYBOARD, "");
 
         InputMethodManager manager = (InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!TextUtils.isEmpty(value)) {
