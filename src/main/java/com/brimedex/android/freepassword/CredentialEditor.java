@@ -148,7 +148,7 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 			// saveEntry succeeded.
 			mUri = getContentResolver().insert(intent.getData(), null);
 
-			// If we were unable to create a new note, then just finish
+			// If we were unable to create a new entry, then just finish
 			// this activity. A RESULT_CANCELED will be sent back to the
 			// original activity if they requested a result.
 			if (mUri == null) {
@@ -346,9 +346,9 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unsaved inserts, and any entry whose fields are all empty, are deleted on destroy.
-		// deleteNote does nothing if the cursor was already closed.
+		// deleteEntry does nothing if the cursor was already closed.
 		if ((mState == STATE_INSERT && !saved) || isEmpty()) {
-			deleteNote();
+			deleteEntry();
 		}
 
 	}
@@ -483,7 +483,7 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 			boolean isFinishing = isFinishing();
 			if (isFinishing && isEmpty() && !mNoteOnly) {
 				setResult(RESULT_CANCELED);
-				deleteNote();
+				deleteEntry();
 
 			} else {
 
@@ -570,11 +570,11 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 		switch (item.getItemId()) {
 
 		case REVERT_ID:
-			cancelNote();
+			cancelEntry();
 			break;
 
 		case DISCARD_ID:
-			cancelNote();
+			cancelEntry();
 			break;
 
 		case DELETE_ID:
@@ -585,7 +585,7 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							deleteNote();
+							deleteEntry();
 							CredentialEditor.this.finish();
 
 						}
@@ -615,13 +615,13 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 	}
 
 	/**
-	 * Take care of canceling work on a note. Deletes the note if we had created
+	 * Take care of canceling work on an entry. Deletes the entry if we had created
 	 * it, otherwise reverts to the original text.
 	 */
-	private final void cancelNote() {
+	private final void cancelEntry() {
 		if (mCursor != null) {
 			if (mState == STATE_EDIT) {
-				// Put the original note text back into the database
+				// Put the original entry text back into the database
 				mCursor.close();
 				mCursor = null;
 				String encryptedUsername = encrypt(mOriginalUsername);
@@ -640,8 +640,8 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 					Log.e(TAG, "Failed to encrypt entry, not reverting");
 				}
 			} else if (mState == STATE_INSERT) {
-				// We inserted an empty note, make sure to delete it
-				deleteNote();
+				// We inserted an empty entry, make sure to delete it
+				deleteEntry();
 			}
 		}
 		setResult(RESULT_CANCELED);
@@ -651,7 +651,7 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 	/**
 	 * Take care of deleting a credentaial. Simply deletes the entry.
 	 */
-	private final void deleteNote() {
+	private final void deleteEntry() {
 		// The cursor doubles as a run-once guard: after the first delete or revert it is null, and
 		// repeated calls do nothing.
 		if (mCursor != null) {
@@ -690,15 +690,15 @@ public class CredentialEditor extends BaseSecureActivity implements OnClickListe
 	 * The argument holds the stored, encrypted value. On any failure it is returned unchanged, so
 	 * the field shows the stored text.
 	 */
-	private String decrypt(String cleartext) {
+	private String decrypt(String encrypted) {
 
-		String retVal = cleartext;
+		String retVal = encrypted;
 
 		try {
 			if (masterPattern == null) {
 				masterPattern = SimpleCrypto.getMasterPassword(this);
 			}
-			retVal = SimpleCrypto.decrypt(masterPattern, cleartext);
+			retVal = SimpleCrypto.decrypt(masterPattern, encrypted);
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());

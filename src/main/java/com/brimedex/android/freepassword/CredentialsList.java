@@ -468,10 +468,10 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 		try {
 			String encryptedPassword = passwordCursor.getString(passwordCursor
 					.getColumnIndex("password"));
-			encryptedPassword = SimpleCrypto.decrypt(this, encryptedPassword);
+			String password = SimpleCrypto.decrypt(this, encryptedPassword);
 
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-			clipboard.setText(encryptedPassword);
+			clipboard.setText(password);
 			Toast.makeText(this, R.string.clipboard_password_copy_success, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Log.d(TAG, "unable to decrypt message");
@@ -762,18 +762,18 @@ public class CredentialsList extends BaseSecureActivity implements AdapterView.O
 		this.tf = typeFace;
 	}
 
-	private String decrypt(String cleartext) {
-		String encryptedData = null;
+	private String decrypt(String encrypted) {
+		String decryptedData = null;
 		try {
 			if(masterPattern == null) {
 				masterPattern = SimpleCrypto.getMasterPassword(this);
 			}
-			encryptedData = SimpleCrypto.decrypt(masterPattern, cleartext);
+			decryptedData = SimpleCrypto.decrypt(masterPattern, encrypted);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
-			encryptedData = cleartext;
+			decryptedData = encrypted;
 		} 
-		return encryptedData;
+		return decryptedData;
 	}
 	
 	private String encrypt(String cleartext) {

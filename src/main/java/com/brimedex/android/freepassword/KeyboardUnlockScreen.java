@@ -13,9 +13,9 @@ public class KeyboardUnlockScreen extends UnlockScreen {
 	KeyboardUnlockScreen(SoftKeyboard context,
 			LockPatternUtils lockPatternUtils,
 			KeyguardScreenCallback keyguardScreenCallback,
-			int totalFailedAttempts, int unlockScreenPinAlphabet) {
+			int totalFailedAttempts, int layoutId) {
 		super(context, lockPatternUtils, keyguardScreenCallback,
-				totalFailedAttempts, unlockScreenPinAlphabet);
+				totalFailedAttempts, layoutId);
 
 		service = context;
 

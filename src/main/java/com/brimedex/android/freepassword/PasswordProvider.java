@@ -611,9 +611,9 @@ public class PasswordProvider extends ContentProvider
 	        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 	        long rowId = db.insert(PASSWORD_TABLE_NAME, "title", values);
 	        if (rowId > 0) {
-	            Uri noteUri = ContentUris.withAppendedId(Password.Credentials.CONTENT_URI, rowId);
-	            getContext().getContentResolver().notifyChange(noteUri, null);
-	            return noteUri;
+	            Uri passwordUri = ContentUris.withAppendedId(Password.Credentials.CONTENT_URI, rowId);
+	            getContext().getContentResolver().notifyChange(passwordUri, null);
+	            return passwordUri;
 	        }
 
 	        throw new SQLException("Failed to insert row into " + uri);
@@ -629,8 +629,8 @@ public class PasswordProvider extends ContentProvider
 	            break;
 
 	        case PASSWORD_ID:
-	            String noteId = uri.getPathSegments().get(1);
-	            count = db.delete(PASSWORD_TABLE_NAME, "_id=" + noteId
+	            String passwordId = uri.getPathSegments().get(1);
+	            count = db.delete(PASSWORD_TABLE_NAME, "_id=" + passwordId
 	                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 	            break;
 

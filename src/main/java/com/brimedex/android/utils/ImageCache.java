@@ -26,10 +26,10 @@ public class ImageCache {
      * Holds strong references keyed by the full URL string. A null bitmap is never stored;
      * setBitmap removes the key instead.
      */
-    private static Map<String, Bitmap> softCache;
+    private static Map<String, Bitmap> bitmaps;
 
     private ImageCache() {
-        softCache = new HashMap();
+        bitmaps = new HashMap();
     }
 
     public static ImageCache getInstance() {
@@ -42,33 +42,33 @@ public class ImageCache {
 
     public static void destroy() {
         cache = null;
-        softCache = null;
+        bitmaps = null;
     }
 
     public boolean hasBitmap(final String url) {
-        return softCache.containsKey(url);
+        return bitmaps.containsKey(url);
     }
 
     public Bitmap getBitmap(final String url) {
-        return hasBitmap(url) ? softCache.get(url) : null;
+        return hasBitmap(url) ? bitmaps.get(url) : null;
     }
 
     public void setBitmap(final String url, final Bitmap bit) {
         checkMemoryUsage();
         if (bit == null) {
-            softCache.remove(url);
+            bitmaps.remove(url);
         } else {
-            softCache.put(url, bit);
+            bitmaps.put(url, bit);
         }
     }
 
     private void checkMemoryUsage() {
         // Runs before each insert. At 51 entries, ten keys are removed in HashMap iteration order,
         // not by age, so the map holds at most 51 bitmaps.
-        if (softCache.size() > IMAGES_TO_CACHE) {
+        if (bitmaps.size() > IMAGES_TO_CACHE) {
 
             int counter = ZERO;
-            Iterator<String> keys = softCache.keySet().iterator();
+            Iterator<String> keys = bitmaps.keySet().iterator();
             while (keys.hasNext()) {
                 if (counter >= TO_CLEAR) {
                     break;

@@ -248,26 +248,26 @@ public class ChooserScreenView extends LinearLayout
             // Re-reads the full row by id, since the list cursor carries only the projected
             // columns, which exclude password.
             Uri uri = ContentUris.withAppendedId(getIntent().getData(), id);
-            Cursor note = getContext().getContentResolver().query(uri, null, null, null, null);
-            note.moveToFirst();
+            Cursor entry = getContext().getContentResolver().query(uri, null, null, null, null);
+            entry.moveToFirst();
 
             // a short click hands over the decrypted user name
-            String secureNote = null;
+            String decrypted = null;
             try {
-                String encrypted = note.getString(note.getColumnIndex("password"));
+                String encrypted = entry.getString(entry.getColumnIndex("password"));
                 // The decrypted password is discarded. If decryption throws here or at the user
-                // name, secureNote stays null and the listener is not called.
+                // name, decrypted stays null and the listener is not called.
                 SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()), encrypted);
 
-                secureNote = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()),
-                        note.getString(note.getColumnIndex("username")));
+                decrypted = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()),
+                        entry.getString(entry.getColumnIndex("username")));
             } catch (Exception e) {
                 Log.e(TAG, "unable to decrypt password");
             }
-            note.close();
+            entry.close();
 
-            if (getListener() != null && secureNote != null) {
-                getListener().onPasswordItemClicked(secureNote);
+            if (getListener() != null && decrypted != null) {
+                getListener().onPasswordItemClicked(decrypted);
             }
 
         }
@@ -284,28 +284,28 @@ public class ChooserScreenView extends LinearLayout
         }
 
         Uri uri = ContentUris.withAppendedId(getIntent().getData(), id);
-        Cursor note = getContext().getContentResolver().query(uri, null, null, null, null);
-        note.moveToFirst();
+        Cursor entry = getContext().getContentResolver().query(uri, null, null, null, null);
+        entry.moveToFirst();
 
         // a long click hands over the decrypted password
-        String secureNote = null;
+        String decrypted = null;
         try {
             // The password is decrypted before the user name, so a failure on the user name still
             // passes the decrypted password on. The decrypted user name is discarded.
-            secureNote = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()),
-                    note.getString(note.getColumnIndex("password")));
+            decrypted = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()),
+                    entry.getString(entry.getColumnIndex("password")));
 
-            String plainText = note.getString(note.getColumnIndex("username"));
+            String plainText = entry.getString(entry.getColumnIndex("username"));
             plainText = SimpleCrypto.decrypt(SimpleCrypto.getMasterPassword(getService()), plainText);
         } catch (Exception e) {
             Log.e(TAG, "unable to decrypt password");
         }
-        note.close();
+        entry.close();
 
         // Null is never passed, so a password that does not decrypt types nothing. The click is
         // consumed either way.
-        if (getListener() != null && secureNote != null) {
-            getListener().onPasswordItemClicked(secureNote);
+        if (getListener() != null && decrypted != null) {
+            getListener().onPasswordItemClicked(decrypted);
         }
 
         return true;

@@ -3,9 +3,9 @@ package com.brimedex.android.freepassword.keyboard;
 public interface PasswordItemClickListener {
 
     /**
-     * note carries decrypted credential text; a short click can pass null when the password fails
-     * to decrypt.
+     * text carries decrypted credential text, never null: a row that does not decrypt is not
+     * passed on.
      */
-    void onPasswordItemClicked(String note);
+    void onPasswordItemClicked(String text);
 
 }
