@@ -672,7 +672,6 @@ public class PasswordProvider extends ContentProvider
 
 	        sPasswordProjectionMap = new HashMap<String, String>();
 	        sPasswordProjectionMap.put("_id", "_id");
-	        sPasswordProjectionMap.put("_id", "_id");
 	        sPasswordProjectionMap.put("title", "title");
 	        sPasswordProjectionMap.put("username", "username");
 	        sPasswordProjectionMap.put("password", "password");

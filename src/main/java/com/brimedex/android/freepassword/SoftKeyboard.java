@@ -1,6 +1,5 @@
 package com.brimedex.android.freepassword;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
@@ -58,10 +57,6 @@ public class SoftKeyboard extends InputMethodService
      */
     @Override 
     public void onInitializeInterface() {
-        Intent intent = new Intent();
-        if (intent.getData() == null) {
-            intent.setData(Password.Credentials.CONTENT_URI);
-        }
         // The views are built once per interface initialization and reused; onCreateInputView and
         // updateScreenState only choose among them.
         mUnlockScreen = 
